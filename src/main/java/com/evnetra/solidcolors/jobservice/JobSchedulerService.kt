@@ -1,0 +1,59 @@
+package com.evnetra.solidcolors.jobservice
+
+import android.annotation.TargetApi
+import android.app.WallpaperManager
+import android.app.job.JobParameters
+import android.app.job.JobService
+import android.content.Context
+import android.os.Build
+import com.evnetra.solidcolors.utils_extentions.createAiImageBitmap
+import com.evnetra.solidcolors.utils_extentions.createImageBitmap
+import com.evnetra.solidcolors.utils_extentions.getRandomColor
+import com.evnetra.solidcolors.utils_extentions.screenMatrices
+import java.util.Random
+
+/**
+ * Runs only on API 21 and up. Every scheduling path checks for LOLLIPOP before building a job for
+ * this service.
+ */
+@TargetApi(21)
+class JobSchedulerService : JobService() {
+
+    /**
+     * Returning true tells JobScheduler the job is still running after this method returns.
+     */
+    override fun onStartJob(params: JobParameters): Boolean {
+        doInBackground(params)
+        return true
+    }
+
+    private  fun doInBackground(params: JobParameters) {
+        val  screenMatrices = this@JobSchedulerService.screenMatrices()
+        val wallpaperManager = WallpaperManager.getInstance(this@JobSchedulerService)
+        val rand = Random()
+        // Job id 121314 draws a plain solid color. Any other id draws a colored base with random
+        // shapes on top.
+        val setHome = {
+            wallpaperManager.setBitmap(if (params.jobId == 121314) createImageBitmap(screenMatrices.first, screenMatrices.second, getRandomColor())  else createAiImageBitmap(screenMatrices.first, screenMatrices.second, getRandomColor()) )
+        }
+        // Setting the lock screen needs the flagged setBitmap from API 24 (N). Below that, this
+        // lambda does nothing.
+        val setLock = {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                wallpaperManager.setBitmap(if (params.jobId == 121314) createImageBitmap(screenMatrices.first, screenMatrices.second, getRandomColor())  else createAiImageBitmap(screenMatrices.first, screenMatrices.second, getRandomColor()), null,true,  WallpaperManager.FLAG_LOCK)
+        }
+        // 0 means home, 1 means lock, and any other value means both. The default 2 matches the
+        // dialog's preselected "Both".
+        val autoType = getSharedPreferences("pref", Context.MODE_PRIVATE).getInt("autoType", 2)
+        if(autoType == 0) setHome()
+        else if(autoType == 1) setLock()
+        else { setHome(); setLock() }
+        // Runs after the bitmaps are set, for all three choices.
+        wallpaperManager.suggestDesiredDimensions(screenMatrices.first, screenMatrices.second)
+    }
+
+    /**
+     * Returning true asks JobScheduler to reschedule the job after it is stopped.
+     */
+    override fun onStopJob(params: JobParameters?) = true
+}
