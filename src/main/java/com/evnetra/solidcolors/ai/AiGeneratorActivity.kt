@@ -43,7 +43,7 @@ class AiGeneratorActivity : AppCompatActivity() {
 
     // Lazy, so the screen values are read on first use inside onCreate, once the activity is set
     // up.
-    private val screen by lazy { screenMatrices(this) }
+    private val screen by lazy { screenMatrices() }
     private var showModeFlag = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,23 +61,22 @@ class AiGeneratorActivity : AppCompatActivity() {
         setAImageBitmap()
         setButton.setOnClickListener {
             showSetOptionsDialog(
-                    this@AiGeneratorActivity,
                     {
                         // The cast holds because setUpViews puts a bitmap into colorImage before
                         // this listener can run.
-                        setHomeWallpaper(this@AiGeneratorActivity, screen.first, screen.second, (colorImage.drawable as BitmapDrawable).bitmap)
+                        this@AiGeneratorActivity.setHomeWallpaper(screen.first, screen.second, (colorImage.drawable as BitmapDrawable).bitmap)
                     },
                     {
                         // Lock-screen wallpaper is only set from Nougat on; below that this option
                         // does nothing.
                         if (SDK_INT >= Build.VERSION_CODES.N) {
-                            setLockWallpaper(this@AiGeneratorActivity, screen.first, screen.second, (colorImage.drawable as BitmapDrawable).bitmap)
+                            this@AiGeneratorActivity.setLockWallpaper(screen.first, screen.second, (colorImage.drawable as BitmapDrawable).bitmap)
                         }
                     },
                     {
-                        setHomeWallpaper(this@AiGeneratorActivity, screen.first, screen.second, (colorImage.drawable as BitmapDrawable).bitmap)
+                        this@AiGeneratorActivity.setHomeWallpaper(screen.first, screen.second, (colorImage.drawable as BitmapDrawable).bitmap)
                         if (SDK_INT >= Build.VERSION_CODES.N) {
-                            setLockWallpaper(this@AiGeneratorActivity, screen.first, screen.second, (colorImage.drawable as BitmapDrawable).bitmap)
+                            this@AiGeneratorActivity.setLockWallpaper(screen.first, screen.second, (colorImage.drawable as BitmapDrawable).bitmap)
                         }
                     }
             )
@@ -89,9 +88,9 @@ class AiGeneratorActivity : AppCompatActivity() {
         updateSwitch()
         timeRenewSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                showSchedulingDialog(this, AI_IMAGE_JOB_SCHEDULER_SERVICE_ID, 121314, updateSwitch,getString(R.string.auto_ai_on))
+                showSchedulingDialog(AI_IMAGE_JOB_SCHEDULER_SERVICE_ID, 121314, updateSwitch,getString(R.string.auto_ai_on))
             } else {
-                cancelAutoJob(this@AiGeneratorActivity, AI_IMAGE_JOB_SCHEDULER_SERVICE_ID)
+                this@AiGeneratorActivity.cancelAutoJob(AI_IMAGE_JOB_SCHEDULER_SERVICE_ID)
                 Toast.makeText(this, getString(R.string.auto_ai_off), Toast.LENGTH_SHORT).show()
             }
         }
@@ -100,7 +99,7 @@ class AiGeneratorActivity : AppCompatActivity() {
 
     private val updateSwitch = {
         with(timeRenewSwitch) {
-            isChecked = isJobServiceOn(this@AiGeneratorActivity, AI_IMAGE_JOB_SCHEDULER_SERVICE_ID)
+            isChecked = this@AiGeneratorActivity.isJobServiceOn(AI_IMAGE_JOB_SCHEDULER_SERVICE_ID)
         }
     }
 

@@ -65,7 +65,7 @@ class MainActivity : AppCompatActivity() {
 
         // Width and height have to be filled before setRandomColor and setUpColorPicker, because
         // every bitmap here is built at these sizes.
-        screenMatrices(this).let { sizes ->
+        screenMatrices().let { sizes ->
             width = sizes.first
             height = sizes.second
         }
@@ -102,16 +102,16 @@ class MainActivity : AppCompatActivity() {
         findViewById<Button>(R.id.aiGenerator).setOnClickListener { AiGeneratorActivity.start(this) }
         //Set button
         findViewById<CircleButton>(R.id.setButton).setOnClickListener {
-            showSetOptionsDialog(this,
-                { setHomeWallpaper(this,
+            showSetOptionsDialog(
+                { setHomeWallpaper(
                     width, height, createImageBitmap(width, height, currentColor)) },
                 { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    setLockWallpaper(this, width, height, createImageBitmap(width, height, currentColor)) },
+                    setLockWallpaper(width, height, createImageBitmap(width, height, currentColor)) },
                 {
-                    setHomeWallpaper(this, width, height, createImageBitmap(width, height, currentColor))
+                    setHomeWallpaper(width, height, createImageBitmap(width, height, currentColor))
                     // On devices below N, this option only sets the home wallpaper.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                        setLockWallpaper(this, width, height, createImageBitmap(width, height, currentColor))
+                        setLockWallpaper(width, height, createImageBitmap(width, height, currentColor))
                 }
             )
         }
@@ -126,9 +126,9 @@ class MainActivity : AppCompatActivity() {
             if (checked)
                 // updateSwitch is passed so the switch can be resynced from the real job state
                 // after the dialog.
-                showSchedulingDialog(this, SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID, 543982, updateSwitch, getString(R.string.auto_on))
+                showSchedulingDialog(SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID, 543982, updateSwitch, getString(R.string.auto_on))
             else {
-                cancelAutoJob(this, SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID)
+                cancelAutoJob(SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID)
                 Toast.makeText(this, getString(R.string.auto_off), Toast.LENGTH_SHORT).show()
             }
         }
@@ -143,7 +143,7 @@ class MainActivity : AppCompatActivity() {
     private val updateSwitch: () -> Unit = {
         with(findViewById<Switch>(R.id.timeRenewSwitch)) {
             //making sure to get the correct state
-            isChecked = isJobServiceOn(this@MainActivity, SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID)
+            isChecked = this@MainActivity.isJobServiceOn(SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID)
         }
     }
 
