@@ -127,7 +127,7 @@ class MainActivity : AppCompatActivity() {
                 // updateSwitch is passed so the switch can be resynced from the real job state
                 // after the dialog.
                 showSchedulingDialog(SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID, 543982, updateSwitch, getString(R.string.auto_on))
-            else {
+            else if (isJobServiceOn(SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID)) {
                 cancelAutoJob(SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID)
                 Toast.makeText(this, getString(R.string.auto_off), Toast.LENGTH_SHORT).show()
             }

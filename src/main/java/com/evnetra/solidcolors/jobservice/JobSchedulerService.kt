@@ -20,11 +20,12 @@ import java.util.Random
 class JobSchedulerService : JobService() {
 
     /**
-     * Returning true tells JobScheduler the job is still running after this method returns.
+     * The work finishes before this method returns, so returning false tells JobScheduler the job
+     * is done.
      */
     override fun onStartJob(params: JobParameters): Boolean {
         doInBackground(params)
-        return true
+        return false
     }
 
     private  fun doInBackground(params: JobParameters) {

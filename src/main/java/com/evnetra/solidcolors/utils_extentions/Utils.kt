@@ -44,14 +44,14 @@ fun drawRandoms(canvas: Canvas, width: Int, height: Int) {
         canvas.drawCircle(cx, cy, radius, cPainter)
 
         // oval
-        val rectFR = RectF(rand.nextInt(width).toFloat(), rand.nextInt(height).toFloat(), rand.nextInt(width).toFloat(), rand.nextInt(width).toFloat())
+        val rectFR = RectF(rand.nextInt(width).toFloat(), rand.nextInt(height).toFloat(), rand.nextInt(width).toFloat(), rand.nextInt(height).toFloat())
         val rectPainter = Paint()
         rectPainter.color = getRandomColor()
         canvas.drawOval(rectFR, rectPainter)
 
 
         // Arch
-        val rectFA = RectF(rand.nextInt(width).toFloat(), rand.nextInt(height).toFloat(), rand.nextInt(width).toFloat(), rand.nextInt(width).toFloat())
+        val rectFA = RectF(rand.nextInt(width).toFloat(), rand.nextInt(height).toFloat(), rand.nextInt(width).toFloat(), rand.nextInt(height).toFloat())
         // The start angle falls in 1..360 and the sweep in 0..359 degrees.
         val startAngle = (360 - rand.nextInt(360)).toFloat()
         val swipAngle = rand.nextInt(360).toFloat()

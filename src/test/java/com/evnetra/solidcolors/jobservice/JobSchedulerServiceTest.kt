@@ -8,6 +8,7 @@ import com.evnetra.solidcolors.colours
 import com.evnetra.solidcolors.utils_extentions.screenMatrices
 import com.evnetra.solidcolors.wallpaper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -34,7 +35,7 @@ class JobSchedulerServiceTest {
 
     @Test
     fun theSolidColourJobSetsANewColourOnHomeAndLock() {
-        assertTrue(run(121314))
+        assertFalse("the job is done when onStartJob returns", run(121314))
         val home = wallpaper(WallpaperManager.FLAG_SYSTEM)!!
         val lock = wallpaper(WallpaperManager.FLAG_LOCK)!!
         assertNotSame(home, lock)
@@ -45,7 +46,7 @@ class JobSchedulerServiceTest {
 
     @Test
     fun anyOtherJobSetsAnAiImage() {
-        assertTrue(run(543982))
+        assertFalse(run(543982))
         assertTrue(colours(wallpaper(WallpaperManager.FLAG_SYSTEM)).size > 1)
         assertTrue(colours(wallpaper(WallpaperManager.FLAG_LOCK)).size > 1)
     }
