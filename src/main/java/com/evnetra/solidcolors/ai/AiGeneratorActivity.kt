@@ -13,6 +13,7 @@ import android.view.WindowManager
 import android.widget.Toast
 
 import com.evnetra.solidcolors.R
+import com.evnetra.solidcolors.home.MainActivity
 import com.evnetra.solidcolors.utils_extentions.cancelAutoJob
 import com.evnetra.solidcolors.utils_extentions.createAiImageBitmap
 import com.evnetra.solidcolors.utils_extentions.getRandomColor
@@ -88,7 +89,7 @@ class AiGeneratorActivity : AppCompatActivity() {
         updateSwitch()
         timeRenewSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                showSchedulingDialog(AI_IMAGE_JOB_SCHEDULER_SERVICE_ID, 121314, updateSwitch,getString(R.string.auto_ai_on))
+                showSchedulingDialog(AI_IMAGE_JOB_SCHEDULER_SERVICE_ID, MainActivity.SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID, updateSwitch,getString(R.string.auto_ai_on))
             } else {
                 this@AiGeneratorActivity.cancelAutoJob(AI_IMAGE_JOB_SCHEDULER_SERVICE_ID)
                 Toast.makeText(this, getString(R.string.auto_ai_off), Toast.LENGTH_SHORT).show()

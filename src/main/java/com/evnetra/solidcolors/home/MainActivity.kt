@@ -126,7 +126,7 @@ class MainActivity : AppCompatActivity() {
             if (checked)
                 // updateSwitch is passed so the switch can be resynced from the real job state
                 // after the dialog.
-                showSchedulingDialog(SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID, 543982, updateSwitch, getString(R.string.auto_on))
+                showSchedulingDialog(SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID, AiGeneratorActivity.AI_IMAGE_JOB_SCHEDULER_SERVICE_ID, updateSwitch, getString(R.string.auto_on))
             else if (isJobServiceOn(SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID)) {
                 cancelAutoJob(SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID)
                 Toast.makeText(this, getString(R.string.auto_off), Toast.LENGTH_SHORT).show()

@@ -6,6 +6,7 @@ import android.app.job.JobParameters
 import android.app.job.JobService
 import android.content.Context
 import android.os.Build
+import com.evnetra.solidcolors.home.MainActivity
 import com.evnetra.solidcolors.utils_extentions.createAiImageBitmap
 import com.evnetra.solidcolors.utils_extentions.createImageBitmap
 import com.evnetra.solidcolors.utils_extentions.getRandomColor
@@ -35,13 +36,13 @@ class JobSchedulerService : JobService() {
         // Job id 121314 draws a plain solid color. Any other id draws a colored base with random
         // shapes on top.
         val setHome = {
-            wallpaperManager.setBitmap(if (params.jobId == 121314) createImageBitmap(screenMatrices.first, screenMatrices.second, getRandomColor())  else createAiImageBitmap(screenMatrices.first, screenMatrices.second, getRandomColor()) )
+            wallpaperManager.setBitmap(if (params.jobId == MainActivity.SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID) createImageBitmap(screenMatrices.first, screenMatrices.second, getRandomColor())  else createAiImageBitmap(screenMatrices.first, screenMatrices.second, getRandomColor()) )
         }
         // Setting the lock screen needs the flagged setBitmap from API 24 (N). Below that, this
         // lambda does nothing.
         val setLock = {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                wallpaperManager.setBitmap(if (params.jobId == 121314) createImageBitmap(screenMatrices.first, screenMatrices.second, getRandomColor())  else createAiImageBitmap(screenMatrices.first, screenMatrices.second, getRandomColor()), null,true,  WallpaperManager.FLAG_LOCK)
+                wallpaperManager.setBitmap(if (params.jobId == MainActivity.SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID) createImageBitmap(screenMatrices.first, screenMatrices.second, getRandomColor())  else createAiImageBitmap(screenMatrices.first, screenMatrices.second, getRandomColor()), null,true,  WallpaperManager.FLAG_LOCK)
         }
         // 0 means home, 1 means lock, and any other value means both. The default 2 matches the
         // dialog's preselected "Both".
