@@ -65,19 +65,19 @@ class AiGeneratorActivity : AppCompatActivity() {
                     {
                         // The cast holds because setUpViews puts a bitmap into colorImage before
                         // this listener can run.
-                        this@AiGeneratorActivity.setHomeWallpaper(screen.first, screen.second, (colorImage.drawable as BitmapDrawable).bitmap)
+                        setHomeWallpaper(screen.first, screen.second, (colorImage.drawable as BitmapDrawable).bitmap)
                     },
                     {
                         // Lock-screen wallpaper is only set from Nougat on; below that this option
                         // does nothing.
                         if (SDK_INT >= Build.VERSION_CODES.N) {
-                            this@AiGeneratorActivity.setLockWallpaper(screen.first, screen.second, (colorImage.drawable as BitmapDrawable).bitmap)
+                            setLockWallpaper(screen.first, screen.second, (colorImage.drawable as BitmapDrawable).bitmap)
                         }
                     },
                     {
-                        this@AiGeneratorActivity.setHomeWallpaper(screen.first, screen.second, (colorImage.drawable as BitmapDrawable).bitmap)
+                        setHomeWallpaper(screen.first, screen.second, (colorImage.drawable as BitmapDrawable).bitmap)
                         if (SDK_INT >= Build.VERSION_CODES.N) {
-                            this@AiGeneratorActivity.setLockWallpaper(screen.first, screen.second, (colorImage.drawable as BitmapDrawable).bitmap)
+                            setLockWallpaper(screen.first, screen.second, (colorImage.drawable as BitmapDrawable).bitmap)
                         }
                     }
             )
@@ -91,7 +91,7 @@ class AiGeneratorActivity : AppCompatActivity() {
             if (isChecked) {
                 showSchedulingDialog(AI_IMAGE_JOB_SCHEDULER_SERVICE_ID, MainActivity.SOLID_COLOR_JOB_SCHEDULER_SERVICE_ID, updateSwitch,getString(R.string.auto_ai_on))
             } else {
-                this@AiGeneratorActivity.cancelAutoJob(AI_IMAGE_JOB_SCHEDULER_SERVICE_ID)
+                cancelAutoJob(AI_IMAGE_JOB_SCHEDULER_SERVICE_ID)
                 Toast.makeText(this, getString(R.string.auto_ai_off), Toast.LENGTH_SHORT).show()
             }
         }

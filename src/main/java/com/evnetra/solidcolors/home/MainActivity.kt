@@ -32,8 +32,6 @@ import com.evnetra.solidcolors.utils_extentions.setLockWallpaper
 import com.evnetra.solidcolors.utils_extentions.showSchedulingDialog
 import com.evnetra.solidcolors.utils_extentions.showSetOptionsDialog
 
-import java.util.Random
-
 class MainActivity : AppCompatActivity() {
 
 
@@ -186,7 +184,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun setRandomColor() {
-        Random().let { random -> currentColor = getRandomColor() }
+        currentColor = getRandomColor()
         findViewById<ImageView>(R.id.colorImage).setImageBitmap(createImageBitmap(width, height, currentColor))
     }
 

@@ -11,7 +11,6 @@ import com.evnetra.solidcolors.utils_extentions.createAiImageBitmap
 import com.evnetra.solidcolors.utils_extentions.createImageBitmap
 import com.evnetra.solidcolors.utils_extentions.getRandomColor
 import com.evnetra.solidcolors.utils_extentions.screenMatrices
-import java.util.Random
 
 /**
  * Runs only on API 21 and up. Every scheduling path checks for LOLLIPOP before building a job for
@@ -30,9 +29,8 @@ class JobSchedulerService : JobService() {
     }
 
     private  fun doInBackground(params: JobParameters) {
-        val  screenMatrices = this@JobSchedulerService.screenMatrices()
-        val wallpaperManager = WallpaperManager.getInstance(this@JobSchedulerService)
-        val rand = Random()
+        val  screenMatrices = screenMatrices()
+        val wallpaperManager = WallpaperManager.getInstance(this)
         // Job id 121314 draws a plain solid color. Any other id draws a colored base with random
         // shapes on top.
         val setHome = {

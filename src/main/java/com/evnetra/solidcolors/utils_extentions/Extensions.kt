@@ -125,16 +125,14 @@ fun Context.showSchedulingDialog(jobId: Int, jobIdCancel: Int, updateSwitch: () 
     setOptionList.add("Both")
     // The last item, "Both" at index 2, is preselected, matching the default autoType.
     AlertDialog.Builder(this).setTitle("Periodic Wallpaper")
-            .setSingleChoiceItems(setOptionList.toArray(arrayOfNulls<CharSequence>(setOptionList.size)), setOptionList.size - 1, null)
+            .setSingleChoiceItems(setOptionList.toTypedArray(), setOptionList.size - 1, null)
             .setView(li)
             .setPositiveButton("OK") { dialog, which ->
                 var delay = min.text.toString().toLong() * 60000L
                 // For example, 30 min and 1 h give 30*60000 + 1*3600000 = 5,400,000 ms.
                 delay += hour.text.toString().toLong() * 3600000L
                 scheduleAutoJob(jobId, delay) {
-                    val f = (dialog as AlertDialog)
-                    val list = f.listView
-                    val checkedItemPosition = list.checkedItemPosition
+                    val checkedItemPosition = (dialog as AlertDialog).listView.checkedItemPosition
                     // The checked position is stored as autoType for the job to read. It is only
                     // stored when scheduling succeeds.
                     getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putInt("autoType", checkedItemPosition).commit()
@@ -160,11 +158,9 @@ fun Context.showSetOptionsDialog(setHome: () -> Unit, setLock: () -> Unit, setBo
     setOptionList.add(getString(R.string.lock_screen))
     setOptionList.add("Both")
     AlertDialog.Builder(this).setTitle(R.string.set_for)
-            .setSingleChoiceItems(setOptionList.toArray(arrayOfNulls<CharSequence>(setOptionList.size)), setOptionList.size - 1, null)
+            .setSingleChoiceItems(setOptionList.toTypedArray(), setOptionList.size - 1, null)
             .setPositiveButton("OK") { dialog, which ->
-                val f = (dialog as AlertDialog)
-                val list = f.listView
-                val checkedItemPosition = list.checkedItemPosition
+                val checkedItemPosition = (dialog as AlertDialog).listView.checkedItemPosition
                     // Any position other than 0 or 1 falls through to setBoth.
                     when (checkedItemPosition) {
                         0 -> setHome()
