@@ -18,7 +18,7 @@ import com.evnetra.solidcolors.utils_extentions.cancelAutoJob
 import com.evnetra.solidcolors.utils_extentions.createAiImageBitmap
 import com.evnetra.solidcolors.utils_extentions.getRandomColor
 import com.evnetra.solidcolors.utils_extentions.isJobServiceOn
-import com.evnetra.solidcolors.utils_extentions.screenMatrices
+import com.evnetra.solidcolors.utils_extentions.screenMetrics
 import com.evnetra.solidcolors.utils_extentions.setHomeWallpaper
 import com.evnetra.solidcolors.utils_extentions.setLockWallpaper
 import com.evnetra.solidcolors.utils_extentions.showSchedulingDialog
@@ -44,7 +44,7 @@ class AiGeneratorActivity : AppCompatActivity() {
 
     // Lazy, so the screen values are read on first use inside onCreate, once the activity is set
     // up.
-    private val screen by lazy { screenMatrices() }
+    private val screen by lazy { screenMetrics() }
     private var showModeFlag = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -26,7 +26,7 @@ import com.evnetra.solidcolors.utils_extentions.cancelAutoJob
 import com.evnetra.solidcolors.utils_extentions.createImageBitmap
 import com.evnetra.solidcolors.utils_extentions.getRandomColor
 import com.evnetra.solidcolors.utils_extentions.isJobServiceOn
-import com.evnetra.solidcolors.utils_extentions.screenMatrices
+import com.evnetra.solidcolors.utils_extentions.screenMetrics
 import com.evnetra.solidcolors.utils_extentions.setHomeWallpaper
 import com.evnetra.solidcolors.utils_extentions.setLockWallpaper
 import com.evnetra.solidcolors.utils_extentions.showSchedulingDialog
@@ -63,7 +63,7 @@ class MainActivity : AppCompatActivity() {
 
         // Width and height have to be filled before setRandomColor and setUpColorPicker, because
         // every bitmap here is built at these sizes.
-        screenMatrices().let { sizes ->
+        screenMetrics().let { sizes ->
             width = sizes.first
             height = sizes.second
         }

@@ -41,7 +41,7 @@ fun Context.setLockWallpaper(width: Int, height: Int, bitmap: Bitmap) {
     Toast.makeText(this, getString(R.string.luck_screen_wallpaper_set), Toast.LENGTH_SHORT).show()
 }
 
-fun Context.screenMatrices(): Pair<Int, Int> {
+fun Context.screenMetrics(): Pair<Int, Int> {
     val metrics = DisplayMetrics()
     val windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
     windowManager.defaultDisplay.getMetrics(metrics)

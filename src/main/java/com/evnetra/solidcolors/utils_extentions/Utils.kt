@@ -18,15 +18,15 @@ fun createImageBitmap(width: Int, height: Int, col: Int): Bitmap {
 }
 
 fun createAiImageBitmap(width: Int, height: Int, col: Int): Bitmap {
-    val baseCanvas: Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-    val canvas = Canvas(baseCanvas)
+    val baseBitmap: Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(baseBitmap)
     val paint = Paint()
     paint.color = col
     // getRandomColor is fully opaque, so this fill covers the whole bitmap.
     canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint)
     //draw random circle, oval and arch
     drawRandoms(canvas, width, height)
-    return baseCanvas
+    return baseBitmap
 }
 
 fun drawRandoms(canvas: Canvas, width: Int, height: Int) {
@@ -54,11 +54,11 @@ fun drawRandoms(canvas: Canvas, width: Int, height: Int) {
         val rectFA = RectF(rand.nextInt(width).toFloat(), rand.nextInt(height).toFloat(), rand.nextInt(width).toFloat(), rand.nextInt(height).toFloat())
         // The start angle falls in 1..360 and the sweep in 0..359 degrees.
         val startAngle = (360 - rand.nextInt(360)).toFloat()
-        val swipAngle = rand.nextInt(360).toFloat()
+        val sweepAngle = rand.nextInt(360).toFloat()
         val aPainter = Paint()
         aPainter.color = getRandomColor()
         // Passing true for useCenter draws a filled wedge rather than an open arc.
-        canvas.drawArc(rectFA, startAngle, swipAngle, true, aPainter)
+        canvas.drawArc(rectFA, startAngle, sweepAngle, true, aPainter)
     }
 }
 

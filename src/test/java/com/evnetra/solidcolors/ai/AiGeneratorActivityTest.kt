@@ -12,7 +12,7 @@ import com.evnetra.solidcolors.shownBitmap
 import com.evnetra.solidcolors.tapTheImageTwice
 import com.evnetra.solidcolors.wallpaper
 import com.evnetra.solidcolors.utils_extentions.scheduleAutoJob
-import com.evnetra.solidcolors.utils_extentions.screenMatrices
+import com.evnetra.solidcolors.utils_extentions.screenMetrics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,7 +44,7 @@ class AiGeneratorActivityTest {
     fun aiGeneratorShowsShapesOverABaseColourAtScreenSize() {
         val activity = open()
         val bitmap = shownBitmap(activity)
-        assertEquals(activity.screenMatrices(), Pair(bitmap.width, bitmap.height))
+        assertEquals(activity.screenMetrics(), Pair(bitmap.width, bitmap.height))
         assertTrue(colours(bitmap).size > 1)
     }
 

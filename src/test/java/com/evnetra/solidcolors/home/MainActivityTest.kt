@@ -25,7 +25,7 @@ import com.evnetra.solidcolors.shownBitmap
 import com.evnetra.solidcolors.tapTheImageTwice
 import com.evnetra.solidcolors.wallpaper
 import com.evnetra.solidcolors.utils_extentions.scheduleAutoJob
-import com.evnetra.solidcolors.utils_extentions.screenMatrices
+import com.evnetra.solidcolors.utils_extentions.screenMetrics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -73,7 +73,7 @@ class MainActivityTest {
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0)
         assertNull(activity.supportActionBar)
         val bitmap = shownBitmap(activity)
-        assertEquals(activity.screenMatrices(), Pair(bitmap.width, bitmap.height))
+        assertEquals(activity.screenMetrics(), Pair(bitmap.width, bitmap.height))
         assertEquals(setOf(activity.currentColor), colours(bitmap))
         assertEquals(0xFF, Color.alpha(activity.currentColor))
         for (id in controls) assertEquals(View.VISIBLE, activity.findViewById<View>(id).visibility)
@@ -112,7 +112,7 @@ class MainActivityTest {
         assertEquals(2, dialog().listView.checkedItemPosition)
         answer(null)
         for (which in intArrayOf(WallpaperManager.FLAG_SYSTEM, WallpaperManager.FLAG_LOCK)) {
-            assertEquals(activity.screenMatrices(), wallpaper(which)!!.let { Pair(it.width, it.height) })
+            assertEquals(activity.screenMetrics(), wallpaper(which)!!.let { Pair(it.width, it.height) })
             assertEquals(setOf(activity.currentColor), colours(wallpaper(which)))
         }
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.wallpaper_set)))

@@ -5,7 +5,7 @@ import android.app.job.JobParameters
 import android.content.Context
 import android.os.PersistableBundle
 import com.evnetra.solidcolors.colours
-import com.evnetra.solidcolors.utils_extentions.screenMatrices
+import com.evnetra.solidcolors.utils_extentions.screenMetrics
 import com.evnetra.solidcolors.wallpaper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,7 +39,7 @@ class JobSchedulerServiceTest {
         val home = wallpaper(WallpaperManager.FLAG_SYSTEM)!!
         val lock = wallpaper(WallpaperManager.FLAG_LOCK)!!
         assertNotSame(home, lock)
-        assertEquals(service.screenMatrices(), Pair(home.width, home.height))
+        assertEquals(service.screenMetrics(), Pair(home.width, home.height))
         assertEquals(1, colours(home).size)
         assertEquals(1, colours(lock).size)
     }
